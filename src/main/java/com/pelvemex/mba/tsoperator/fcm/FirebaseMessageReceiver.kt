@@ -67,9 +67,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
         }
         mBuilder.setSmallIcon(R.drawable.ic_notifications_black_24dp)
         mBuilder.color = ContextCompat.getColor(this, R.color.colorPrimaryDark)
-        // The shown title is the payload type, while the FCM title reaches only the dialog
-        // activity.
-        mBuilder.setContentTitle(notificationPojo.type)
+        mBuilder.setContentTitle(title)
         mBuilder.setAutoCancel(true)
         // Fixed id 1 means each new message replaces the one shown. The dismiss broadcast carries
         // the same id.
