@@ -15,6 +15,7 @@ import com.pelvemex.mba.tsoperator.pojo.angular_meta.UpdatePojo
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 class FirebaseMessageReceiver : FirebaseMessagingService() {
 
@@ -30,11 +31,11 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
     private fun showNotification(title: String?, message: String?, image: Uri?) {
         var res: String
         val mBuilder = NotificationCompat.Builder(applicationContext, "notification_channel")
-        res = message!!
-        // The body is a JSON object carrying type and message. Line breaks are stripped before
+        res = message ?: ""
+        // The body is JSON with type and message, or plain text. Line breaks are stripped before
         // parsing, and carriage returns only when the body also contains a newline.
-        if (message.contains("\n")) res = message.replace("\n", "").replace("\r", "")
-        val notificationPojo = Gson().fromJson(res, NotificationPojo::class.java)
+        if (res.contains("\n")) res = res.replace("\n", "").replace("\r", "")
+        val notificationPojo = try { Gson().fromJson(res, NotificationPojo::class.java) } catch (e: JsonParseException) { null } ?: NotificationPojo(null, message)
         var isUpdate = notificationPojo.type.equals("update");
         val broadcastIntent = Intent(baseContext, NotificationReceiver::class.java).putExtra("notificationId", 1)
         val actionIntent = PendingIntent.getBroadcast(baseContext, 0, broadcastIntent, 0)

@@ -21,16 +21,19 @@ class FirebaseMessageReceiverTest {
         getNotification(1)
     }
 
-    private fun notify(body: String) = receive(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "Hi"); putString("gcm.n.body", body) })!!
+    private fun notify(body: String?) = receive(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "Hi"); putString("gcm.n.body", body) })!!
 
     @Test
     fun messageIsShownAndDismissed() {
-        val n = notify("{\"type\": \"info\",\n\"message\": \"At 8\"}")
+        val n = notify("""{"type": "info",
+"message": "At 8"}""")
         assertEquals("Hi" to "At 8", shadowOf(n).run { contentTitle to contentText })
         assertEquals(n.contentIntent, n.actions.single { it.title == "DISMISS" }.actionIntent)
         n.contentIntent.send()
         ShadowLooper.idleMainLooper()
         assertNull(manager.getNotification(1))
+        notify(null)
+        assertEquals("At 9", shadowOf(notify("At 9")).contentText)
     }
 
     @Test
